@@ -13,10 +13,13 @@ public class Soo {
 
   private final Directory tmpDir;
 
+  private final Directory mountDir;
+
   Soo(Mirror mirror, Directory directory) {
     this.mirror = mirror;
     this.varDir = directory.dirAt("var");
     this.tmpDir = directory.dirAt("tmp");
+    this.mountDir = directory.dirAt("mnt");
   }
 
   public Arch amd64() {
@@ -36,6 +39,10 @@ public class Soo {
 
   public Directory varDir() {
     return varDir;
+  }
+
+  Directory mountDir() {
+    return mountDir;
   }
 
   Url url(String path) {
