@@ -10,7 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One run of a script's statements as a bash script; stdout and stderr lines go to the listener. */
+/**
+ * One run of a script's statements as a bash script: every statement runs, and the run fails if any
+ * of them failed; stdout and stderr lines go to the listener.
+ */
 public final class Execution {
 
   private final List<String> command;
@@ -38,7 +41,7 @@ public final class Execution {
 
   public void execute() throws IOException, InterruptedException {
     List<String> args = new ArrayList<>(command);
-    args.add(names + String.join("\n", statements));
+    args.add(names + "trap 'status=$?' ERR\n" + String.join("\n", statements) + "\nexit ${status:-0}");
 
     Process process = new ProcessBuilder(args)
         .redirectErrorStream(true)

@@ -17,7 +17,7 @@ class SooStage3 implements Stage3 {
 
   private static final Script CLEANUP = new ScriptBuilder()
       .addStatement("sudo umount -l $target/dev{/shm,/pts,}")
-      .addStatement("sudo umount $target{/boot,/sys,/proc}")
+      .addStatement("sudo umount -R $target{/boot,/sys,/proc}")
       .addStatement("sudo rm -rf $target")
       .build();
 
@@ -32,7 +32,7 @@ class SooStage3 implements Stage3 {
 
   private static final Script UMOUNT = new ScriptBuilder()
       .addStatement("sudo umount -l $target/dev{/shm,/pts,}")
-      .addStatement("sudo umount $target{/boot,/sys,/proc}")
+      .addStatement("sudo umount -R $target{/boot,/sys,/proc}")
       .build();
 
   private final Soo soo;
@@ -99,7 +99,7 @@ class SooStage3 implements Stage3 {
           return SooStage3.this;
         } catch (IOException | InterruptedException e) {
           onLine(e.getMessage());
-          return NoopStage3.INSTANCE;
+          throw new AssertionError(e);
         }
       }
     };

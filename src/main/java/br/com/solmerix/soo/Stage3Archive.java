@@ -79,6 +79,7 @@ class Stage3Archive implements
           .execute();
     } catch (IOException | InterruptedException e) {
       stage3.onLine(e.getMessage());
+      throw new AssertionError(e);
     }
 
     return archive;
@@ -109,7 +110,7 @@ class Stage3Archive implements
         return outer();
       } catch (IOException | InterruptedException e) {
         stage3.onLine(e.getMessage());
-        return outer();
+        throw new AssertionError(e);
       }
     }
 
@@ -121,7 +122,7 @@ class Stage3Archive implements
         return outer();
       } catch (IOException | InterruptedException e) {
         stage3.onLine(e.getMessage());
-        return outer();
+        throw new AssertionError(e);
       }
     }
 

@@ -102,7 +102,7 @@ class Stage3Chroot implements Stage3.ChrootDsl {
           return Stage3Chroot.this;
         } catch (IOException | InterruptedException e) {
           stage3.onLine(e.getMessage());
-          return Stage3Chroot.this;
+          throw new AssertionError(e);
         }
       }
     };

@@ -10,7 +10,7 @@ abstract class Stage3Umount {
 
   private static final Script SCRIPT = new ScriptBuilder()
       .addStatement("sudo umount -l $target/dev{/shm,/pts,}")
-      .addStatement("sudo umount $target{/boot,/sys,/proc}")
+      .addStatement("sudo umount -R $target{/boot,/sys,/proc}")
       .build();
 
   Stage3Umount() {

@@ -69,7 +69,7 @@ class SooTest {
       assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(hostname)));
       assertEquals("root", Files.getOwner(hostname).getName());
 
-      assertSame(NoopStage3.INSTANCE, stage3.file("no/such/dir/file").write(text("x")));
+      assertThrows(AssertionError.class, () -> stage3.file("no/such/dir/file").write(text("x")));
       assertTrue(lines.stream().anyMatch(line -> line.contains("status")), lines::toString);
     } finally {
       stage3.cleanup();
@@ -101,6 +101,7 @@ class SooTest {
       assertTrue(Files.isDirectory(root.resolve("lib/modules/6.6.0-gentoo")));
       assertEquals("hi\n", Files.readString(root.resolve("etc/motd")));
       assertFalse(Files.readString(Path.of("/proc/self/mountinfo")).contains(root.toString()));
+      assertThrows(AssertionError.class, () -> stage3.chroot().file("no/such/dir/file").write(text("x")));
     } finally {
       stage3.cleanup();
     }
@@ -123,14 +124,21 @@ class SooTest {
       try (Stream<Path> tmp = Files.list(Path.of(soo.nextWorkingDirectory().getAbsolutePath()).getParent())) {
         assertEquals(List.of(root(stage3)), tmp.toList());
       }
+      assertThrows(AssertionError.class,
+          () -> stage3.archive("x").tar().xz().dir("boot").file("boot/x").from("no/such/file"));
+      assertThrows(AssertionError.class,
+          () -> stage3.archive("x").tar().xz().file("no/such/dir/x").write(text("x")));
+      assertThrows(AssertionError.class,
+          () -> stage3.archive("no/such/dir/x").tar().xz().dir("boot").executeArchive());
     } finally {
       stage3.cleanup();
     }
   }
 
   @Test
-  void cleanupRemovesTheStage3Root() {
+  void cleanupRemovesTheStage3Root() throws Exception {
     SooStage3 stage3 = stage3();
+    stage3.mount();
     stage3.cleanup();
     assertFalse(Files.exists(root(stage3)));
   }
