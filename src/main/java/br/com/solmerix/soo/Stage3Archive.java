@@ -69,10 +69,7 @@ class Stage3Archive implements
     File archive = stage3.createVarFile(archiveName);
 
     try {
-      Script tar;
-      tar = TAR_XZ;
-
-      tar.execution()
+      TAR_XZ.execution()
           .redirectOutput(stage3::onLine)
           .set("source", directory.getAbsolutePath())
           .set("archive", archive.toFile().getAbsolutePath())
