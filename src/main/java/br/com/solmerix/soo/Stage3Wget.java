@@ -61,8 +61,8 @@ class Stage3Wget {
     return basePath + "/" + path;
   }
 
-  private File getLatest(String latestPath) throws IOException {
-    String tarballPath = resolvePath(latestPath);
+  private File getLatest(String latest) throws IOException {
+    String tarballPath = resolvePath(latest);
 
     Url url = soo.url(tarballPath);
 
